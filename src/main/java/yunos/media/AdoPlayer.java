@@ -1424,7 +1424,7 @@ public class AdoPlayer implements DeathRecipient {
      * Synchronous mode binds here. Prepare, start and the seek follow later in startToPlay once
      * connected, not before this method returns.
      */
-    private void prepare() {
+    public void prepare() {
         mIsAsyncPrepare = false;
         try {
             bindAdoPalyerService(mContext);

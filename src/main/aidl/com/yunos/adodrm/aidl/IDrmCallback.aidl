@@ -1,0 +1,5 @@
+package com.yunos.adodrm.aidl;
+
+interface IDrmCallback {
+    void onComplete(String url, int state);
+}

@@ -1,0 +1,3 @@
+package com.yunos.adodrm.aidl;
+
+parcelable MediaSourceParams;

@@ -1,0 +1,7 @@
+package com.yunos.adoplayer.aidl;
+
+import com.yunos.adoplayer.aidl.RemoteAdoPlayer;
+
+interface OnCompletionListener {
+    void onCompletion(RemoteAdoPlayer player);
+}

@@ -1,0 +1,3 @@
+package com.yunos.adoplayer.aidl;
+
+parcelable OutputParameterParcel;

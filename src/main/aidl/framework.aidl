@@ -1,0 +1,3 @@
+parcelable android.os.Bundle;
+parcelable android.os.ParcelFileDescriptor;
+parcelable android.view.Surface;
