@@ -16,8 +16,6 @@ import com.quasaza.wasabi.drm.SdkInfo;
 import com.quasaza.wasabi.licensestore.License;
 import com.quasaza.wasabi.media.PlaylistProxy;
 
-import java.io.InputStream;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -75,12 +73,6 @@ public class QuasaZaDrmManagerTest {
         return new DrmManagerCreator(url, context).createDrmManager();
     }
 
-    private static String fetch(Uri uri) throws Exception {
-        try (InputStream in = new URL(uri.toString()).openStream()) {
-            return new String(in.readAllBytes());
-        }
-    }
-
     @Test
     public void tokenGivesProxyUrlThatServesThePlaylistAndStoresTheLicense() throws Exception {
         DrmManager manager = create(server.url("index.m3u8"));
@@ -88,7 +80,7 @@ public class QuasaZaDrmManagerTest {
         makeUrl(manager, server.url("index.m3u8"), "wasabi-token:60:cid-1");
         assertEquals(0, (int) statuses.get(0));
         assertEquals("127.0.0.1", urls.get(0).getHost());
-        assertEquals(PLAYLIST, fetch(urls.get(0)));
+        assertEquals(PLAYLIST, PlaylistServer.fetch(urls.get(0).toString()));
         assertTrue(errors.isEmpty());
 
         License[] licenses = manager.findLicensesByContentIds("cid-1");
@@ -98,7 +90,7 @@ public class QuasaZaDrmManagerTest {
 
         DrmManager second = makeUrl(create(server.url("index.m3u8")), server.url("index.m3u8"), null);
         Runtime.checkLicense("cid-1");
-        assertEquals(PLAYLIST, fetch(urls.get(0)));
+        assertEquals(PLAYLIST, PlaylistServer.fetch(urls.get(0).toString()));
         assertTrue(errors.isEmpty());
         second.shutDown();
     }
@@ -163,7 +155,7 @@ public class QuasaZaDrmManagerTest {
         try {
             makeUrl(new WapperVCDrmManager(context), vc.url("vc.m3u8"), null);
             assertEquals(0, (int) statuses.get(0));
-            fetch(urls.get(0));
+            PlaylistServer.fetch(urls.get(0).toString());
             Runtime.checkLicense("vc-1");
             assertTrue(errors.isEmpty());
         } finally {

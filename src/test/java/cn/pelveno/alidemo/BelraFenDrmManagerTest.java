@@ -1,0 +1,169 @@
+package cn.pelveno.alidemo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static yunos.media.HostContext.runUntil;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.net.Uri;
+import android.widget.FrameLayout;
+
+import cn.belrafen.cinema.https.HttpRequestAsyncTask;
+import cn.belrafen.cinema.server.TokenServer;
+
+import com.quasaza.wasabi.ErrorCodeException;
+import com.quasaza.wasabi.licensestore.LicenseStore;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import yunos.media.PlaylistServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class BelraFenDrmManagerTest {
+
+    private static final String PLAYLIST = "#EXTM3U\n#EXTINF:10,\nseg0.ts\n";
+
+    private final Context context = RuntimeEnvironment.getApplication();
+    private final TokenServer tokenServer = new TokenServer();
+    private PlaylistServer server;
+    private final List<Uri> uris = new ArrayList<Uri>();
+
+    @Before
+    public void setUp() throws Exception {
+        server = new PlaylistServer(PLAYLIST);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private BelraFenDrmManager play(String cid, boolean singleFile, FrameLayout container, int firstShowTime) {
+        BelraFenDrmManager manager = new BelraFenDrmManager(context);
+        manager.startToPlay(server.url("movie.m3u8"), cid, "operator", "type", singleFile, container, "user-42",
+                firstShowTime, 1, 1, uri -> uris.add(uri));
+        return manager;
+    }
+
+    @Test
+    public void firstPlayFetchesTokenAndStoresTheLicense() throws Exception {
+        tokenServer.start();
+        try {
+            play("cid-b1", false, null, 600);
+            runUntil(() -> !uris.isEmpty());
+        } finally {
+            tokenServer.stop();
+        }
+        assertEquals(1, tokenServer.getRequestCount());
+        assertEquals("127.0.0.1", uris.get(0).getHost());
+        assertEquals(PLAYLIST, PlaylistServer.fetch(uris.get(0).toString()));
+        assertTrue(new LicenseStore().findLicensesByContentIds(new String[] {"cid-b1"}).length > 0);
+    }
+
+    @Test
+    public void secondPlayUsesTheStoredLicenseThenStopsAndShutsDown() throws Exception {
+        tokenServer.start();
+        try {
+            play("cid-b2", false, null, 600);
+            runUntil(() -> !uris.isEmpty());
+            uris.clear();
+            BelraFenDrmManager second = play("cid-b2", true, null, 600);
+            assertEquals(1, uris.size());
+            assertEquals(1, tokenServer.getRequestCount());
+            assertEquals(PLAYLIST, PlaylistServer.fetch(uris.get(0).toString()));
+
+            second.vStop();
+            try {
+                PlaylistServer.fetch(uris.get(0).toString());
+                fail("vStop stops the proxy");
+            } catch (IOException expected) {
+            }
+            second.shutdown();
+            try {
+                new LicenseStore();
+                fail("shutdown stops the runtime");
+            } catch (ErrorCodeException expected) {
+            }
+            assertFalse(BelraFenDrmManager.isRoot());
+        } finally {
+            tokenServer.stop();
+        }
+    }
+
+    @Test
+    public void invalidTokenAnswerShowsTheFailureToast() throws Exception {
+        tokenServer.start();
+        try {
+            play("", false, null, 600);
+            runUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        } finally {
+            tokenServer.stop();
+        }
+        assertEquals("获取Token失败...", ShadowToast.getTextOfLatestToast());
+        assertTrue(uris.isEmpty());
+    }
+
+    @Test
+    public void watermarkIsShownAndRemovedOnSchedule() throws Exception {
+        tokenServer.start();
+        FrameLayout container = new FrameLayout(context);
+        BelraFenDrmManager manager;
+        try {
+            manager = play("cid-b3", false, container, 1);
+            runUntil(() -> container.getChildCount() == 1);
+        } finally {
+            tokenServer.stop();
+        }
+        WatermarkView view = (WatermarkView) container.getChildAt(0);
+        view.draw(new Canvas(Bitmap.createBitmap(320, 470, Bitmap.Config.ARGB_8888)));
+        assertNotNull(BitmapFactory.decodeStream(context.getAssets().open("watermark_bg.png")));
+        manager.shutdown();
+        runUntil(() -> container.getChildCount() == 0);
+    }
+
+    @Test
+    public void tokenRequestGivesNullOnNon200() throws Exception {
+        HttpServer failing = HttpServer.create(new InetSocketAddress("127.0.0.1", 8080), 0);
+        failing.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(500, -1);
+            exchange.close();
+        });
+        failing.start();
+        final List<String> results = new ArrayList<String>();
+        try {
+            HttpRequestAsyncTask task = new HttpRequestAsyncTask(new ArrayList<>());
+            task.setOnCompleteListener(result -> results.add(result == null ? "null" : result));
+            task.execute();
+            runUntil(() -> !results.isEmpty());
+        } finally {
+            failing.stop(0);
+        }
+        assertEquals("null", results.get(0));
+    }
+
+    @Test
+    public void testServiceStartsAndRefusesBinding() {
+        TestService service = Robolectric.setupService(TestService.class);
+        assertNull(service.onBind(null));
+    }
+}
