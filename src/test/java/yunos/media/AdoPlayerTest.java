@@ -252,7 +252,8 @@ public class AdoPlayerTest {
     }
 
     @Test
-    public void lowMemoryBroadcastReportsServiceDeathOnce() throws Exception {
+    public void serviceDeathIsReportedOnce() throws Exception {
+        String died = "[error " + AdoPlayer.MEDIA_ERROR_SERVER_DIED + ", completion]";
         player.setDataSource(URL);
         listen(false);
         prepareWithSurface();
@@ -260,10 +261,21 @@ public class AdoPlayerTest {
         host.sendBroadcast(new Intent("com.yunos.adoplayer.lowmemory"));
         runUntil(() -> events.size() == 2);
         player.binderDied();
+        ShadowLooper.idleMainLooper();
+        assertEquals(died, events.toString());
+        assertFalse(player.isPlaying());
+
+        player = new AdoPlayer(host);
+        player.setDataSource(URL);
+        listen(false);
+        events.clear();
+        prepareWithSurface();
+        events.clear();
+        player.binderDied();
+        runUntil(() -> events.size() == 2);
         host.sendBroadcast(new Intent("com.yunos.adoplayer.adocrash"));
         ShadowLooper.idleMainLooper();
-        assertEquals("[error " + AdoPlayer.MEDIA_ERROR_SERVER_DIED + ", completion]", events.toString());
-        assertFalse(player.isPlaying());
+        assertEquals(died, events.toString());
     }
 
     @Test
