@@ -288,4 +288,20 @@ public class AdoPlayerTest {
         assertEquals(1, info.getHPS_hint());
         assertNull(AdoUtils.parseDTSInfo(new File(folder.getRoot(), "none").getPath()));
     }
+
+    @Test
+    public void judgesServiceEventsAndVersion() {
+        assertTrue(AdoUtils.judgeAdoService146SpportEvent(1507));
+        assertFalse(AdoUtils.judgeAdoService146SpportEvent(65537));
+        assertTrue(AdoUtils.judgeAdoService166SpportEvent(1200));
+        assertTrue(AdoUtils.judgeAdoService166SpportEvent(65544));
+        assertFalse(AdoUtils.judgeAdoService166SpportEvent(65541));
+
+        assertEquals(2100104600, AdoUtils.judgeAdoServiceVersion(host));
+        PackageInfo info = new PackageInfo();
+        info.packageName = "com.yunos.adoplayer.service";
+        info.versionCode = 2100106600;
+        shadowOf(host.getPackageManager()).installPackage(info);
+        assertEquals(2100106600, AdoUtils.judgeAdoServiceVersion(host));
+    }
 }

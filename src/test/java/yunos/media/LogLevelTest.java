@@ -1,5 +1,6 @@
 package yunos.media;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -16,28 +17,38 @@ import yunos.media.drm.utils.DrmUtils;
 @RunWith(RobolectricTestRunner.class)
 public class LogLevelTest {
 
+    private static String adoFlags() {
+        return (AdoLog.enagleError ? "E" : "") + (AdoLog.enagleWarning ? "W" : "")
+                + (AdoLog.enableDebug ? "D" : "") + (AdoLog.enagleInfo ? "I" : "");
+    }
+
+    private static String drmFlags() {
+        return (DrmLog.enagleError ? "E" : "") + (DrmLog.enagleWarning ? "W" : "")
+                + (DrmLog.enableDebug ? "D" : "") + (DrmLog.enagleInfo ? "I" : "");
+    }
+
     @Test
     public void adoLogLevels() {
-        AdoUtils.setLogcatLevel("error");
-        assertTrue(AdoLog.enagleError);
-        assertFalse(AdoLog.enagleWarning || AdoLog.enableDebug || AdoLog.enagleInfo);
-        AdoUtils.setLogcatLevel("info");
-        assertTrue(AdoLog.enagleInfo && AdoLog.enableDebug && AdoLog.enagleWarning);
-        AdoUtils.setLogcatLevel("ERROR");
-        assertTrue(AdoLog.enableDebug);
-        assertFalse(AdoLog.enagleInfo);
+        // Unknown names, case included, null and empty all select debug.
+        String[][] cases = {{"error", "E"}, {"warning", "EW"}, {"debug", "EWD"}, {"info", "EWDI"},
+                {"ERROR", "EWD"}, {null, "EWD"}, {"", "EWD"}};
+        for (String[] c : cases) {
+            AdoLog.setLogLevel(c[1].length() == 4 ? AdoLog.LogLevel.error : AdoLog.LogLevel.info);
+            AdoUtils.setLogcatLevel(c[0]);
+            assertEquals(c[0], c[1], adoFlags());
+        }
     }
 
     @Test
     public void drmLogLevels() {
-        DrmUtils.setLogcatLevel("warning");
-        assertTrue(DrmLog.enagleWarning && DrmLog.enagleError);
-        assertFalse(DrmLog.enableDebug || DrmLog.enagleInfo);
+        String[] expected = {"E", "EW", "EWD", "EWDI"};
+        for (DrmLog.LogLevel level : DrmLog.LogLevel.values()) {
+            DrmLog.setLogLevel(level == DrmLog.LogLevel.info ? DrmLog.LogLevel.error : DrmLog.LogLevel.info);
+            DrmLog.setLogLevel(level);
+            assertEquals(level.name(), expected[level.ordinal()], drmFlags());
+        }
         DrmUtils.setLogcatLevel(null);
-        assertTrue(DrmLog.enableDebug);
-        assertFalse(DrmLog.enagleInfo);
-        DrmLog.setLogLevel(DrmLog.LogLevel.info);
-        assertTrue(DrmLog.enagleInfo && DrmLog.enableDebug);
+        assertEquals("EWD", drmFlags());
     }
 
     @Test

@@ -53,7 +53,12 @@ public class DrmManagerUtilsTest {
         assertTrue(DrmManagerUtils.isVCDrmUrl("http://cdn.video-test.example/test/a.m3u8"));
         assertFalse(DrmManagerUtils.isVCDrmUrl("http://cdn.video-test.example/other.m3u8"));
         assertTrue(DrmManagerUtils.isALIShuyuDrmUrl("http://10.235.166.106:8080/a.m3u8"));
+        assertFalse(DrmManagerUtils.isVCDrmUrl(null) || DrmManagerUtils.isALIShuyuDrmUrl(null));
+        // Prefix checks only: nothing connects to the fixed address.
         assertTrue(DrmManagerUtils.isContainDrmURL(TAG, "http://content.quasaza.com/a.m3u8"));
+        assertTrue(DrmManagerUtils.isContainDrmURL(TAG, "http://cdn.video-test.example/test/a.m3u8"));
+        assertTrue(DrmManagerUtils.isContainDrmURL(TAG, "http://10.235.166.106:8080/a.m3u8"));
+        assertFalse(DrmManagerUtils.isContainDrmURL(TAG, null));
         assertFalse(DrmManagerUtils.isContainDrmURL(TAG, "http://cdn.example/a.m3u8"));
         assertFalse(DrmManagerUtils.isContainDrmURL(TAG, folder.newFile("a.m3u8").getPath()));
         assertFalse(DrmManagerUtils.isContainDrmURL(TAG, ""));
@@ -68,9 +73,30 @@ public class DrmManagerUtilsTest {
     }
 
     @Test
+    public void scansOnlyTheFirst51LinesAndGivesNullForUnsplittableLines() throws Exception {
+        StringBuilder playlist = new StringBuilder();
+        for (int i = 1; i < 51; i++) {
+            playlist.append("seg").append(i).append(".ts\n");
+        }
+        playlist.append("#cid:marlin,TOKEN=\"t51\"\n#EXT-X-QUASAZA:CID=\"cid-52\"\n");
+        PlaylistServer longList = new PlaylistServer(playlist.toString());
+        PlaylistServer broken = new PlaylistServer("#cid:marlin\nCID=\n");
+        try {
+            assertEquals("t51", DrmManagerUtils.getVCDrmToken(TAG, longList.url("a.m3u8")));
+            assertNull(DrmManagerUtils.getContentIdFromUrl(TAG, longList.url("a.m3u8")));
+            assertNull(DrmManagerUtils.getVCDrmToken(TAG, broken.url("a.m3u8")));
+            assertNull(DrmManagerUtils.getContentIdFromUrl(TAG, broken.url("a.m3u8")));
+        } finally {
+            longList.stop();
+            broken.stop();
+        }
+    }
+
+    @Test
     public void readsAssetTokenAndSpecificLines() throws Exception {
         assertTrue(DrmManagerUtils.getActionTokenFromAssets(TAG, context, "watermark_bg.png").length() > 0);
         assertNull(DrmManagerUtils.getActionTokenFromAssets(TAG, context, "none.txt"));
+        assertNull(DrmManagerUtils.getActionTokenFromAssets(TAG, context, ""));
         File file = folder.newFile("lines.txt");
         Files.write(file.toPath(), "one\ntwo marker\nthree marker\n".getBytes());
         assertEquals("two marker", DrmManagerUtils.readSpecificLineData(TAG, file.getPath(), "marker"));
