@@ -68,6 +68,13 @@ public class AdoPlayerTest {
         player.setOnCompletionListener(p -> events.add("completion"));
     }
 
+    private void installService(int versionCode) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = "com.yunos.adoplayer.service";
+        info.versionCode = versionCode;
+        shadowOf(host.getPackageManager()).installPackage(info);
+    }
+
     private void prepareWithSurface() {
         player.setSurface(new Surface(new SurfaceTexture(0)));
         player.prepareAsync();
@@ -165,10 +172,7 @@ public class AdoPlayerTest {
         url.setDataPosition(0);
         assertEquals(URL, url.readString());
 
-        PackageInfo info = new PackageInfo();
-        info.packageName = "com.yunos.adoplayer.service";
-        info.versionCode = 2100104600;
-        shadowOf(host.getPackageManager()).installPackage(info);
+        installService(2100104600);
         assertEquals("v", player.getBundleParameter(1200).getString("k"));
         assertTrue(player.getBundleParameter(65537).isEmpty());
         assertEquals(0, player.getBundleParameter(65544).getInt("get_dts_presention", -1));
@@ -298,10 +302,7 @@ public class AdoPlayerTest {
         assertFalse(AdoUtils.judgeAdoService166SpportEvent(65541));
 
         assertEquals(2100104600, AdoUtils.judgeAdoServiceVersion(host));
-        PackageInfo info = new PackageInfo();
-        info.packageName = "com.yunos.adoplayer.service";
-        info.versionCode = 2100106600;
-        shadowOf(host.getPackageManager()).installPackage(info);
+        installService(2100106600);
         assertEquals(2100106600, AdoUtils.judgeAdoServiceVersion(host));
     }
 }
