@@ -947,7 +947,6 @@ public class AdoPlayer implements DeathRecipient {
     }
 
     public void setDisplay(SurfaceHolder sh) {
-        mSurfaceHolder = sh;
         Surface surface;
         if (sh != null) {
             surface = sh.getSurface();
@@ -955,6 +954,7 @@ public class AdoPlayer implements DeathRecipient {
             surface = null;
         }
         setSurface(surface);
+        mSurfaceHolder = sh;
         updateSurfaceScreenOn();
     }
 

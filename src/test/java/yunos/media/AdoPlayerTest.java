@@ -16,6 +16,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Parcel;
 import android.view.Surface;
+import android.view.SurfaceHolder;
 
 
 import com.yunos.adoplayer.aidl.SubtitleData;
@@ -24,6 +25,7 @@ import com.yunos.adoplayer.service.AdoPlayerService;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -146,6 +148,23 @@ public class AdoPlayerTest {
         player.prepareAsync();
         runUntil(() -> !events.isEmpty());
         assertEquals("[error " + AdoPlayer.MEDIA_ERROR_UNKNOWN + "]", events.toString());
+    }
+
+    @Test
+    public void displayHolderKeepsTheScreenOnWhilePlaying() {
+        final Surface surface = new Surface(new SurfaceTexture(0));
+        final List<Object> keepScreenOn = new ArrayList<Object>();
+        SurfaceHolder holder = (SurfaceHolder) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] {SurfaceHolder.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("setKeepScreenOn")) {
+                        keepScreenOn.add(args[0]);
+                    }
+                    return method.getName().equals("getSurface") ? surface : null;
+                });
+        player.setDisplay(holder);
+        player.setScreenOnWhilePlaying(true);
+        player.setScreenOnWhilePlaying(false);
+        assertEquals("[false, true, false]", keepScreenOn.toString());
     }
 
     @Test
