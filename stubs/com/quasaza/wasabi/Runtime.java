@@ -1,13 +1,12 @@
 /*
  * Stand-in for the Wasabi DRM SDK (its native runtime can't be had here): the runtime. Its state
- * lives in the folder given to initialize, so a later manager or engine sees what an earlier one
- * stored there: the license store (com.quasaza.wasabi.licensestore.LicenseStore) and the
- * personalization mark (com.quasaza.wasabi.drm.Engine).
+ * lives in the folder given to initialize, so a later engine sees the personalization mark an
+ * earlier one made there (com.quasaza.wasabi.drm.Engine). The license side is a licence server
+ * that can't be had here and refuses: checkLicense never passes.
  */
 package com.quasaza.wasabi;
 
 import com.quasaza.wasabi.jni.ErrorCodeHelper;
-import com.quasaza.wasabi.licensestore.LicenseStore;
 
 import java.io.File;
 import java.util.EnumMap;
@@ -58,15 +57,13 @@ public final class Runtime
     }
 
     /**
-     * Pass only when the store holds a license for the content id that has not expired.
+     * Always throws: NOT_INITIALIZED before initialize, else NO_LICENSE.
      */
     public static void checkLicense(String contentId)
 	throws ErrorCodeException
     {
-	LicenseStore store = new LicenseStore();
-	store.expungeExpiredLicenses();
-	if (store.findLicensesByContentIds(new String[] { contentId }).length == 0)
-	    ErrorCodeException.checkResult(ErrorCodeHelper.NO_LICENSE);
+	getStateDir();
+	ErrorCodeException.checkResult(ErrorCodeHelper.NO_LICENSE);
     }
 
     /**

@@ -21,8 +21,9 @@ import yunos.media.drm.DrmManagerCreator;
 import yunos.media.drm.interfc.DrmManager;
 
 /**
- * The README example: a DRM-protected HLS playlist made playable by QuasaZaDrmManager, then
- * played with AdoPlayer. Run it with: mvn -B -q test -Dtest=Example
+ * The README example: a DRM-protected HLS playlist handed to QuasaZaDrmManager, which gives its
+ * proxy URL and then the licence side's refusal, then played with AdoPlayer. Run it with:
+ * mvn -B -q test -Dtest=Example
  */
 @RunWith(RobolectricTestRunner.class)
 public class Example {
@@ -37,14 +38,18 @@ public class Example {
 
         DrmManagerCreator.initializeDRMRuntime(context);
         DrmManager drm = new DrmManagerCreator(server.url("movie.m3u8"), context).createDrmManager();
-        drm.setOnDrmErrorListener((m, what, extra, obj) -> System.out.println("DRM error " + what));
+        drm.setOnDrmErrorListener((m, what, extra, obj) -> {
+            System.out.println("DRM error " + what);
+            done.add("drm error " + what);
+        });
         final Uri[] proxy = new Uri[1];
-        drm.makeUrl("wasabi-token:60:movie-1", PlaylistProxy.MediaSourceType.HLS, null, (uri, status) -> {
+        drm.makeUrl("movie-token", PlaylistProxy.MediaSourceType.HLS, null, (uri, status) -> {
             System.out.println("DRM url " + uri + ", status " + status);
             proxy[0] = uri;
             done.add("url");
         });
-        runUntil(() -> done.contains("url"));
+        // The licence side refuses, so the URL is followed by the licence error.
+        runUntil(() -> done.contains("url") && done.contains("drm error -100605"));
 
         AdoPlayer player = new AdoPlayer(context);
         player.setOnPreparedListener(p -> {

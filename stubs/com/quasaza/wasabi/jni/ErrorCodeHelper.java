@@ -12,9 +12,7 @@ public final class ErrorCodeHelper
 
     public static final int NO_LICENSE = -40002;
 
-    public static final int INVALID_TOKEN = -40003;
-
-    public static final int INVALID_LICENSE = -40004;
+    public static final int LICENSE_REFUSED = -40003;
 
     public static final int PROXY_NOT_STARTED = -40005;
 
@@ -27,8 +25,7 @@ public final class ErrorCodeHelper
 	{
 	case NOT_INITIALIZED: text = "the runtime is not initialized"; break;
 	case NO_LICENSE: text = "no valid license for the content"; break;
-	case INVALID_TOKEN: text = "the service token is empty or malformed"; break;
-	case INVALID_LICENSE: text = "the license data is malformed"; break;
+	case LICENSE_REFUSED: text = "the license service refuses: no license can be had here"; break;
 	case PROXY_NOT_STARTED: text = "the playlist proxy is not started"; break;
 	case IO_FAILURE: text = "the runtime could not read or write its state"; break;
 	default: text = "unknown error";

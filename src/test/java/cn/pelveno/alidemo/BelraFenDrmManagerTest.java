@@ -22,7 +22,6 @@ import com.quasaza.wasabi.ErrorCodeException;
 import com.quasaza.wasabi.licensestore.LicenseStore;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
@@ -66,61 +65,27 @@ public class BelraFenDrmManagerTest {
     }
 
     @Test
-    public void firstPlayFetchesTokenAndStoresTheLicense() throws Exception {
+    public void refusedTokenRequestShowsTheFailureToastThenStopsAndShutsDown() throws Exception {
         tokenServer.start();
+        BelraFenDrmManager manager;
         try {
-            play("cid-b1", false, null, 600);
-            runUntil(() -> !uris.isEmpty());
-        } finally {
-            tokenServer.stop();
-        }
-        assertEquals(1, tokenServer.getRequestCount());
-        assertEquals("127.0.0.1", uris.get(0).getHost());
-        assertEquals(PLAYLIST, PlaylistServer.fetch(uris.get(0).toString()));
-        assertTrue(new LicenseStore().findLicensesByContentIds(new String[] {"cid-b1"}).length > 0);
-    }
-
-    @Test
-    public void secondPlayUsesTheStoredLicenseThenStopsAndShutsDown() throws Exception {
-        tokenServer.start();
-        try {
-            play("cid-b2", false, null, 600);
-            runUntil(() -> !uris.isEmpty());
-            uris.clear();
-            BelraFenDrmManager second = play("cid-b2", true, null, 600);
-            assertEquals(1, uris.size());
-            assertEquals(1, tokenServer.getRequestCount());
-            assertEquals(PLAYLIST, PlaylistServer.fetch(uris.get(0).toString()));
-
-            second.vStop();
-            try {
-                PlaylistServer.fetch(uris.get(0).toString());
-                fail("vStop stops the proxy");
-            } catch (IOException expected) {
-            }
-            second.shutdown();
-            try {
-                new LicenseStore();
-                fail("shutdown stops the runtime");
-            } catch (ErrorCodeException expected) {
-            }
-            assertFalse(BelraFenDrmManager.isRoot());
-        } finally {
-            tokenServer.stop();
-        }
-    }
-
-    @Test
-    public void invalidTokenAnswerShowsTheFailureToast() throws Exception {
-        tokenServer.start();
-        try {
-            play("", false, null, 600);
+            manager = play("cid-b1", false, null, 600);
             runUntil(() -> ShadowToast.getTextOfLatestToast() != null);
         } finally {
             tokenServer.stop();
         }
+        assertEquals(1, tokenServer.getRequestCount());
         assertEquals("获取Token失败...", ShadowToast.getTextOfLatestToast());
         assertTrue(uris.isEmpty());
+
+        manager.vStop();
+        manager.shutdown();
+        try {
+            new LicenseStore();
+            fail("shutdown stops the runtime");
+        } catch (ErrorCodeException expected) {
+        }
+        assertFalse(BelraFenDrmManager.isRoot());
     }
 
     @Test

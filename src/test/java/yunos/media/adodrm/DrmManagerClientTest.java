@@ -1,7 +1,6 @@
 package yunos.media.adodrm;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static yunos.media.HostContext.runUntil;
 
@@ -10,7 +9,7 @@ import android.net.Uri;
 import com.yunos.adodrm.aidl.MediaSourceParams;
 import com.yunos.adodrm.service.AdoDrmService;
 
-import java.io.IOException;
+import java.net.ConnectException;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
@@ -62,23 +61,16 @@ public class DrmManagerClientTest {
     }
 
     @Test
-    public void serviceMakesTheProxyUrl() throws Exception {
-        makeUrl("wasabi-token:60:cid-9");
+    public void serviceMakesTheProxyUrlThenReportsTheLicenseError() throws Exception {
+        makeUrl("movie-token");
         assertEquals(0, (int) statuses.get(0));
         assertEquals("127.0.0.1", Uri.parse(urls.get(0)).getHost());
-        assertTrue(errors.isEmpty());
+        runUntil(() -> errors.contains(-100605));
         client.shutDown();
         try {
             new URL(urls.get(0)).openStream();
             fail("shutDown stops the service's proxy");
-        } catch (IOException expected) {
+        } catch (ConnectException expected) {
         }
-    }
-
-    @Test
-    public void withoutTokenTheErrorListenerHearsIt() {
-        makeUrl(null);
-        assertEquals("127.0.0.1", Uri.parse(urls.get(0)).getHost());
-        runUntil(() -> errors.contains(-100605));
     }
 }

@@ -13,10 +13,11 @@ import android.net.Uri;
 import com.quasaza.wasabi.ErrorCodeException;
 import com.quasaza.wasabi.Runtime;
 import com.quasaza.wasabi.drm.SdkInfo;
-import com.quasaza.wasabi.licensestore.License;
+import com.quasaza.wasabi.jni.ErrorCodeHelper;
 import com.quasaza.wasabi.media.PlaylistProxy;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
@@ -74,42 +75,29 @@ public class QuasaZaDrmManagerTest {
     }
 
     @Test
-    public void tokenGivesProxyUrlThatServesThePlaylistAndStoresTheLicense() throws Exception {
+    public void tokenGivesProxyUrlThenTheEngineRefusesTheLicense() {
         DrmManager manager = create(server.url("index.m3u8"));
         assertTrue(manager instanceof QuasaZaDrmManager);
-        makeUrl(manager, server.url("index.m3u8"), "wasabi-token:60:cid-1");
+        makeUrl(manager, server.url("index.m3u8"), "movie-token");
         assertEquals(0, (int) statuses.get(0));
         assertEquals("127.0.0.1", urls.get(0).getHost());
-        assertEquals(PLAYLIST, PlaylistServer.fetch(urls.get(0).toString()));
-        assertTrue(errors.isEmpty());
-
-        License[] licenses = manager.findLicensesByContentIds("cid-1");
-        assertEquals(1, licenses.length);
-        assertTrue(licenses[0].getExpirationData() > System.currentTimeMillis() / 60000);
+        runUntil(() -> errors.contains(-100605));
+        assertEquals(Arrays.asList(ErrorCodeHelper.LICENSE_REFUSED, -100605), errors);
+        assertEquals(0, manager.findLicensesByContentIds("cid-1").length);
         manager.shutDown();
-
-        DrmManager second = makeUrl(create(server.url("index.m3u8")), server.url("index.m3u8"), null);
-        Runtime.checkLicense("cid-1");
-        assertEquals(PLAYLIST, PlaylistServer.fetch(urls.get(0).toString()));
-        assertTrue(errors.isEmpty());
-        second.shutDown();
     }
 
     @Test
-    public void missingOrBadTokenReportsLicenseError() {
+    public void withoutTokenOnlyTheLicenseErrorIsReported() {
         makeUrl(create(server.url("a.m3u8")), server.url("a.m3u8"), null);
         assertNotNull(urls.get(0));
         runUntil(() -> errors.contains(-100605));
-
-        errors.clear();
-        makeUrl(create(server.url("b.m3u8")), server.url("b.m3u8"), "not a token");
-        assertEquals(0, (int) statuses.get(0));
-        runUntil(() -> errors.contains(-100605));
+        assertEquals(Arrays.asList(-100605), errors);
     }
 
     @Test
     public void unreadablePlaylistGivesNullUrl() {
-        makeUrl(create("http://127.0.0.1:1/index.m3u8"), "http://127.0.0.1:1/index.m3u8", "wasabi-token:60:cid-1");
+        makeUrl(create("http://127.0.0.1:1/index.m3u8"), "http://127.0.0.1:1/index.m3u8", "movie-token");
         assertNull(urls.get(0));
         assertEquals(-100063, (int) statuses.get(0));
     }
@@ -130,34 +118,25 @@ public class QuasaZaDrmManagerTest {
             Runtime.checkLicense("cid-1");
             fail("the runtime is shut down");
         } catch (ErrorCodeException expected) {
+            assertEquals(ErrorCodeHelper.NOT_INITIALIZED, expected.getErrorCode());
         }
     }
 
     @Test
-    public void expiredLicenseDoesNotPass() {
-        makeUrl(create(server.url("index.m3u8")), server.url("index.m3u8"), "wasabi-token:0:cid-1");
-        try {
-            Runtime.checkLicense("cid-1");
-            fail("an expired license must not pass");
-        } catch (ErrorCodeException expected) {
-        }
-        assertEquals(0, create(server.url("index.m3u8")).findLicensesByContentIds("cid-1").length);
-        errors.clear();
-        makeUrl(create(server.url("index.m3u8")), server.url("index.m3u8"), null);
-        runUntil(() -> errors.contains(-100605));
-    }
-
-    @Test
-    public void vcManagerReadsTheTokenFromThePlaylist() throws Exception {
+    public void vcManagerHandsTheTokenFromThePlaylistToTheEngine() throws Exception {
         assertTrue(create("http://cdn.video-test.example/test/a.m3u8") instanceof WapperVCDrmManager);
-        PlaylistServer vc = new PlaylistServer("#EXTM3U\n#EXT-X-KEY:URI=\"cid:marlin#vc\",TOKEN=\"wasabi-token:60:vc-1\"\n"
+        PlaylistServer vc = new PlaylistServer("#EXTM3U\n#EXT-X-KEY:URI=\"cid:marlin#vc\",TOKEN=\"vc-token\"\n"
                 + "#EXT-X-QUASAZA:CID=\"vc-1\"\nseg0.ts\n");
         try {
             makeUrl(new WapperVCDrmManager(context), vc.url("vc.m3u8"), null);
             assertEquals(0, (int) statuses.get(0));
-            PlaylistServer.fetch(urls.get(0).toString());
-            Runtime.checkLicense("vc-1");
-            assertTrue(errors.isEmpty());
+            runUntil(() -> errors.contains(-100605));
+            assertEquals(Arrays.asList(ErrorCodeHelper.LICENSE_REFUSED, -100605), errors);
+
+            errors.clear();
+            makeUrl(new WapperVCDrmManager(context), server.url("plain.m3u8"), null);
+            runUntil(() -> errors.contains(-100605));
+            assertEquals(Arrays.asList(-100605), errors);
         } finally {
             vc.stop();
         }
