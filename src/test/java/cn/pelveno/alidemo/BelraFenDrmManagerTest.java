@@ -26,8 +26,6 @@ import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,31 +33,19 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import yunos.media.PlaylistServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class BelraFenDrmManagerTest {
 
-    private static final String PLAYLIST = "#EXTM3U\n#EXTINF:10,\nseg0.ts\n";
+    /** Never fetched: the proxy that would read it is only started after a licence. */
+    private static final String VIDEO = "http://cdn.example/movie.m3u8";
 
     private final Context context = RuntimeEnvironment.getApplication();
     private final TokenServer tokenServer = new TokenServer();
-    private PlaylistServer server;
     private final List<Uri> uris = new ArrayList<Uri>();
-
-    @Before
-    public void setUp() throws Exception {
-        server = new PlaylistServer(PLAYLIST);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
 
     private BelraFenDrmManager play(String cid, boolean singleFile, FrameLayout container, int firstShowTime) {
         BelraFenDrmManager manager = new BelraFenDrmManager(context);
-        manager.startToPlay(server.url("movie.m3u8"), cid, "operator", "type", singleFile, container, "user-42",
+        manager.startToPlay(VIDEO, cid, "operator", "type", singleFile, container, "user-42",
                 firstShowTime, 1, 1, uri -> uris.add(uri));
         return manager;
     }
