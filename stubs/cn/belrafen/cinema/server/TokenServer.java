@@ -1,32 +1,42 @@
 /*
  * Stand-in for the token server HttpRequestAsyncTask posts to
- * (http://api.movieapp.example:8080/AuthServers/AuthenticationServers/obtainVerification); the
- * test JVM points api.movieapp.example at 127.0.0.1 with stubs/hosts. The token server is a
- * licence server that can't be had here, so it refuses: every request is answered
- * {"valid": false, "result": <why>}, and no token is handed out.
+ * (https://api.movieapp.example:8080/AuthServers/AuthenticationServers/obtainVerification); the
+ * test JVM points api.movieapp.example at 127.0.0.1 with stubs/hosts, and it speaks TLS with the
+ * JVM's default key store, a key for api.movieapp.example that the build makes and that the test
+ * JVM also trusts. The token server is a licence server that can't be had here, so it refuses:
+ * every request is answered {"valid": false, "result": <why>}, and no token is handed out.
  */
 package cn.belrafen.cinema.server;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
 import java.util.concurrent.atomic.AtomicInteger;
+
+import javax.net.ssl.SSLContext;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 public class TokenServer {
 
-	private HttpServer mServer;
+	private HttpsServer mServer;
 	private AtomicInteger mRequests = new AtomicInteger();
 
 	public void start() throws IOException {
-		mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 8080), 0);
+		mServer = HttpsServer.create(new InetSocketAddress("127.0.0.1", 8080), 0);
+		try {
+			mServer.setHttpsConfigurator(new HttpsConfigurator(SSLContext.getDefault()));
+		} catch (GeneralSecurityException e) {
+			throw new IOException(e);
+		}
 		mServer.createContext("/AuthServers/AuthenticationServers/obtainVerification",
 				new HttpHandler() {
 					@Override

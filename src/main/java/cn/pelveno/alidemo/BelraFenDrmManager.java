@@ -28,6 +28,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
 import org.apache.http.message.BasicNameValuePair;
@@ -63,6 +64,7 @@ public class BelraFenDrmManager implements TransactionListener, ApplicationConst
      * RejectedExecutionException.
      */
     private ScheduledExecutorService timer = Executors.newScheduledThreadPool(1);// 水印的定时器
+    private ScheduledFuture<?> watermarkTask;
     private String userId = "asd465745";
     /** 水印操作Handler **/
     private Handler handler = new Handler() {
@@ -244,14 +246,15 @@ public class BelraFenDrmManager implements TransactionListener, ApplicationConst
                     System.out.println("-----------------开始解析JSON-----------------");
                     date = new Date();
                     JSONObject content = new JSONObject(result);
-                    // getString and getBoolean throw when a key is missing, which leaves
-                    // authResponse invalid so the failure toast is shown.
+                    // getString and getBoolean throw when a key is missing, and a failed request
+                    // gives a null result; either leaves authResponse invalid so the failure toast
+                    // is shown.
                     String result_json = content.getString("result");
                     boolean valid = content.getBoolean("valid");
                     //设置实体类
                     authResponse.setResult(result_json);
                     authResponse.setValid(valid);
-                } catch (JSONException e) {
+                } catch (JSONException | NullPointerException e) {
                     e.printStackTrace();
                 }
                 System.out.println("-----------------解析JSON。耗时：" + (new Date().getTime() - date.getTime()) + "毫秒-----------------");
@@ -292,8 +295,8 @@ public class BelraFenDrmManager implements TransactionListener, ApplicationConst
      * @return
      */
     private Uri vGetProxyUri() {
-        // Returns null when no path is set. Each call starts a new PlaylistProxy and keeps only
-        // the latest in playerProxy, which is the one vStop stops.
+        // Returns null when no path is set or the proxy fails. Each call stops the previous
+        // PlaylistProxy and starts a new one in playerProxy, which is the one vStop stops.
         System.out.println("-----------------初始化本地播放代理-----------------");
         date = new Date();
         if (path == null || "".equals(path)) {
@@ -301,10 +304,14 @@ public class BelraFenDrmManager implements TransactionListener, ApplicationConst
         }
         // 启动本地播放代理
         try {
+            if (playerProxy != null) {
+                playerProxy.stop();
+            }
             playerProxy = new PlaylistProxy();
             playerProxy.start();
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         }
 
         Uri proxyUri = null;
@@ -326,6 +333,7 @@ public class BelraFenDrmManager implements TransactionListener, ApplicationConst
         } catch (ErrorCodeException e) {
             e.printStackTrace();
             Log.w(TAG, "启动播放代理失败。错误代码：" + e.getErrorCode());
+            return null;
         }
         // parse it
         System.out.println("-----------------返回播放代理地址完成。耗时：" + (new Date().getTime() - date.getTime()) + "毫秒-----------------");
@@ -504,9 +512,12 @@ public class BelraFenDrmManager implements TransactionListener, ApplicationConst
         // 启动定时器
         if (hasWatermark) {
             // First run after firstShowTime seconds, then every showFrequency seconds. Each run
-            // posts 406 with a delay of showFrequency milliseconds. Every vStart call with a
-            // watermark adds another schedule to the same timer.
-            timer.scheduleAtFixedRate(new Runnable() {
+            // posts 406 with a delay of showFrequency milliseconds. A later vStart call cancels
+            // the earlier schedule.
+            if (watermarkTask != null) {
+                watermarkTask.cancel(false);
+            }
+            watermarkTask = timer.scheduleAtFixedRate(new Runnable() {
                 @Override
                 public void run() {
                     handler.sendEmptyMessageDelayed(406, showFrequency);

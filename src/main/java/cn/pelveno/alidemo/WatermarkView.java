@@ -80,8 +80,8 @@ public class WatermarkView extends View {
             e.printStackTrace();
         }
         // 随机水印的初始位置
-        int originX = new Random().nextInt(Math.max((int) (x - radius * 2), 0));
-        int originY = new Random().nextInt(Math.max((int) (y - radius * 2), 0));
+        int originX = new Random().nextInt(Math.max((int) (x - radius * 2), 1));
+        int originY = new Random().nextInt(Math.max((int) (y - radius * 2), 1));
 
         if (null == userID) {
             userID = "";

@@ -20,11 +20,14 @@ import cn.belrafen.cinema.server.TokenServer;
 
 import com.quasaza.wasabi.ErrorCodeException;
 import com.quasaza.wasabi.licensestore.LicenseStore;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
+
+import javax.net.ssl.SSLContext;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -93,8 +96,9 @@ public class BelraFenDrmManagerTest {
     }
 
     @Test
-    public void tokenRequestGivesNullOnNon200() throws Exception {
-        HttpServer failing = HttpServer.create(new InetSocketAddress("127.0.0.1", 8080), 0);
+    public void tokenRequestGivesNullOnNon200AndThePlayerShowsTheFailureToast() throws Exception {
+        HttpsServer failing = HttpsServer.create(new InetSocketAddress("127.0.0.1", 8080), 0);
+        failing.setHttpsConfigurator(new HttpsConfigurator(SSLContext.getDefault()));
         failing.createContext("/", exchange -> {
             exchange.sendResponseHeaders(500, -1);
             exchange.close();
@@ -106,10 +110,13 @@ public class BelraFenDrmManagerTest {
             task.setOnCompleteListener(result -> results.add(result == null ? "null" : result));
             task.execute();
             runUntil(() -> !results.isEmpty());
+            play("cid-b2", false, null, 600);
+            runUntil(() -> ShadowToast.getTextOfLatestToast() != null);
         } finally {
             failing.stop(0);
         }
         assertEquals("null", results.get(0));
+        assertTrue(uris.isEmpty());
     }
 
     @Test

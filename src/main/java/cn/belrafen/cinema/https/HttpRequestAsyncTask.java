@@ -41,10 +41,10 @@ public class HttpRequestAsyncTask extends AsyncTask<Void, Void, String> implemen
 
 	@Override
 	protected String doInBackground(Void... params) {
+		HttpClient httpClient = buildHttpClient();
 		try {
-			HttpClient httpClient = buildHttpClient();
 			HttpPost httpPost =null;
-			httpPost = new HttpPost("http://api.movieapp.example:8080/"
+			httpPost = new HttpPost("https://api.movieapp.example:8080/"
 					+ "AuthServers/AuthenticationServers/obtainVerification");
 			HttpEntity mHttpEntity = new UrlEncodedFormEntity(nameValuePairs,
 					HTTP.UTF_8);
@@ -63,6 +63,8 @@ public class HttpRequestAsyncTask extends AsyncTask<Void, Void, String> implemen
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 	}
 
