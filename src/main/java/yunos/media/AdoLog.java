@@ -79,12 +79,11 @@ public class AdoLog {
 	}
 	
 	/**
-	 * Warning messages are written at error level.
 	 * @param tag
 	 * @param msg
 	 */
 	public static void w(String tag, String msg){
-		if(enagleError)
-		   Log.e(tag, msg);
+		if(enagleWarning)
+		   Log.w(tag, msg);
 	}
 }

@@ -163,16 +163,19 @@ public class AdoPlayer implements DeathRecipient {
                 streamType = dtsInfo.getStreamType();
             }
 
-            Bundle bundle = new Bundle();
-            bundle.putInt("audio_stream_type", dtsInfo.getStreamType());
-            bundle.putInt("total_presention_count", dtsInfo.getTotalApre());
-            bundle.putInt("HPS_hint", dtsInfo.getHPS_hint());
+            // Without information only the stream type below is reported.
+            if (dtsInfo != null) {
+                Bundle bundle = new Bundle();
+                bundle.putInt("audio_stream_type", dtsInfo.getStreamType());
+                bundle.putInt("total_presention_count", dtsInfo.getTotalApre());
+                bundle.putInt("HPS_hint", dtsInfo.getHPS_hint());
 
-            // Cached for getBundleParameter(EVENT_GET_DTS_PRESENTION), which answers from this
-            // field without asking the service.
-            mSavePresentionCount = dtsInfo.getTotalApre();
+                // Cached for getBundleParameter(EVENT_GET_DTS_PRESENTION), which answers from this
+                // field without asking the service.
+                mSavePresentionCount = dtsInfo.getTotalApre();
 
-            postEventFromService(adoPlayer, MEDIA_ADO_BUNDLE_INFO, 302, 413, bundle);
+                postEventFromService(adoPlayer, MEDIA_ADO_BUNDLE_INFO, 302, 413, bundle);
+            }
             postEventFromService(adoPlayer, MEDIA_INFO, MEDIA_INFO_DTS_HD_STREAM_TYPE, streamType,
                     null);
 
@@ -846,12 +849,15 @@ public class AdoPlayer implements DeathRecipient {
 
     /**
      * The descriptor is duplicated so the caller may close its own. The duplicate is what
-     * startToPlay sends.
+     * startToPlay sends; the one it replaces is closed, and release closes the last.
      */
     private void _setDataSource(FileDescriptor fd, long offset, long length) throws IOException,
             IllegalArgumentException, IllegalStateException {
         ParcelFileDescriptor pfd = ParcelFileDescriptor.dup(fd);
         AdoLog.d(TAG, "Fd to parcelFileDescriptor");
+        if (mParcelFd != null) {
+            mParcelFd.close();
+        }
 
         mLocalFile = true;
         mParcelFd = pfd;
@@ -866,6 +872,7 @@ public class AdoPlayer implements DeathRecipient {
      */
     private void _setDataSource(String path, String[] keys, String[] values) throws IOException,
             IllegalArgumentException, SecurityException, IllegalStateException {
+        mLocalFile = false;
         mVideoPath = path;
         mPathHeader = values;
         mPathKey = keys;
@@ -900,9 +907,8 @@ public class AdoPlayer implements DeathRecipient {
     }
 
     /**
-     * An existing file is opened and handed to setDataSource(FileDescriptor), which duplicates the
-     * descriptor, so closing the stream afterwards is fine. Any other path goes to
-     * _setNextDataSource with its headers.
+     * An existing file is opened, so an unreadable one throws, and its path goes to
+     * _setNextDataSource like any other path, with its headers.
      */
     private void setNextDataSource(String path, String[] keys, String[] values)
             throws IOException, IllegalArgumentException, SecurityException, IllegalStateException {
@@ -914,8 +920,7 @@ public class AdoPlayer implements DeathRecipient {
         File file = new File(path);
         if (file.exists()) {
             FileInputStream is = new FileInputStream(file);
-            FileDescriptor fd = is.getFD();
-            setDataSource(fd);
+            _setNextDataSource(path, keys, values);
             is.close();
         } else {
             _setNextDataSource(path, keys, values);
@@ -1435,7 +1440,8 @@ public class AdoPlayer implements DeathRecipient {
 
     /**
      * The crash and low-memory receiver is registered before binding, so a service crash during
-     * the bind is still reported. Each prepare or prepareAsync call comes through here.
+     * the bind is still reported. Each prepare or prepareAsync call comes through here; the
+     * receiver is registered once, until unbindAdoPlayerService.
      */
     private void bindAdoPalyerService(Context context) {
         String msg;
@@ -1443,7 +1449,7 @@ public class AdoPlayer implements DeathRecipient {
         boolean bindServiceResult = false;
         msg = "Start :bindAdoPalyerService:" + AdoUtils.getCurrentSystemTime();
         AdoLog.d(TAG, msg);
-        if (context != null) {
+        if (context != null && mLowMemoryReceiver == null) {
             IntentFilter intenFilter = new IntentFilter();
             mLowMemoryReceiver = new LowMemoryReceiver();
             intenFilter.addAction(ACTION_LOW_MEMORY_STATE);
@@ -1461,6 +1467,7 @@ public class AdoPlayer implements DeathRecipient {
             intent.setAction("com.yunos.adoplayer.service.debug");
             AdoLog.d(TAG, "Set Action:com.yunos.adoplayer.service.debug");
         }
+        intent.setPackage("com.yunos.adoplayer.service");
 
         try {
             // A null context throws here. The exception is caught, and the bind ends as a failure
@@ -1546,9 +1553,9 @@ public class AdoPlayer implements DeathRecipient {
         }
 
         try {
-            // Only the descriptor setter sets mLocalFile. When set, setDataSource2 gets the
-            // duplicated descriptor with its offset and length. Otherwise the path and header
-            // arrays go through setDataSource1.
+            // Only the descriptor setter sets mLocalFile, and a path setter clears it. When set,
+            // setDataSource2 gets the duplicated descriptor with its offset and length. Otherwise
+            // the path and header arrays go through setDataSource1.
             if (mLocalFile) {
                 mRemoteAdoPlayer.setDataSource2(mParcelFd, offset, length);
             } else {
@@ -2031,6 +2038,13 @@ public class AdoPlayer implements DeathRecipient {
             printErrorLog(e);
         } finally {
             unbindAdoPlayerService();
+        }
+        try {
+            if (mParcelFd != null) {
+                mParcelFd.close();
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
         }
 
         AdoLog.d(TAG, "End release() invoke:" + AdoUtils.getCurrentSystemTime());

@@ -89,6 +89,7 @@ public class AdoPlayerTest {
         listen(false);
         prepareWithSurface();
         assertEquals("[prepared]", events.toString());
+        assertEquals("com.yunos.adoplayer.service", host.boundServices.get(0).getPackage());
         assertEquals(URL, service.lastPlayer.path);
         assertArrayEquals(new String[] {"User-Agent"}, service.lastPlayer.keys);
 
@@ -232,6 +233,9 @@ public class AdoPlayerTest {
         player.setNextDataSource("http://cdn.example/next.m3u8", Collections.singletonMap("Cookie", "a=1"));
         assertEquals("http://cdn.example/next.m3u8", service.lastPlayer.nextPath);
         assertArrayEquals(new String[] {"a=1"}, service.lastPlayer.nextValues);
+        File local = folder.newFile("next.mp4");
+        player.setNextDataSource(local.getPath(), null);
+        assertEquals(local.getPath(), service.lastPlayer.nextPath);
     }
 
     @Test

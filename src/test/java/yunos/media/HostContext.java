@@ -26,6 +26,9 @@ public class HostContext extends ContextWrapper {
 
     private final Map<String, IBinder> services = new HashMap<String, IBinder>();
 
+    /** The intents given to bindService. */
+    public final List<Intent> boundServices = new ArrayList<Intent>();
+
     /** The implicit intents given to startService. */
     public final List<Intent> startedServices = new ArrayList<Intent>();
 
@@ -40,6 +43,7 @@ public class HostContext extends ContextWrapper {
 
     @Override
     public boolean bindService(Intent service, final ServiceConnection conn, int flags) {
+        boundServices.add(service);
         final IBinder binder = services.get(service.getAction());
         if (binder == null) {
             return false;

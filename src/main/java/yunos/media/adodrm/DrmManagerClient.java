@@ -136,14 +136,16 @@ public class DrmManagerClient {
 	private void binderAdoDrmService() {
 		Intent i = new Intent();
 		i.setAction("com.yunos.adodrm.service.action");
+		i.setPackage("com.yunos.adodrm.service");
 		mContext.bindService(i, conn, Context.BIND_AUTO_CREATE);
 	}
 
 	private void startToMakeUrl() {
 		AdoLog.d(TAG, "startToMakeUrl");
 		try {
-			// Every stored parameter is pushed before the remote MakeUrl call. Any failure is
-			// swallowed, and the error listener below is still registered.
+			// Every stored parameter is pushed before the remote MakeUrl call. A failure ends the
+			// request through the callback with a null URL and -20802, the code for a URL that
+			// could not be made, and the error listener below is still registered.
 			mRemoteAdoDrm.setVideoPath(mVideoPath);
 			mRemoteAdoDrm.setToken(mToken);
 			mRemoteAdoDrm.setOperatorsId(mOperatorId);
@@ -162,7 +164,11 @@ public class DrmManagerClient {
 						}
 					});
 		} catch (RemoteException e) {
+			AdoLog.e(TAG, "MakeUrl fail ..." + e);
+			postEventFromService(this, MSG_FROM_SERVICE_CALLBACK, -20802, 0, null);
 		} catch (Exception e) {
+			AdoLog.e(TAG, "MakeUrl fail ..." + e);
+			postEventFromService(this, MSG_FROM_SERVICE_CALLBACK, -20802, 0, null);
 		}
 
 		// This is registered only after MakeUrl, so errors raised before it have no listener to
@@ -183,9 +189,11 @@ public class DrmManagerClient {
 	}
 
 	public void shutDown() throws RemoteException{
-		// This does nothing until the service has connected.
+		// This does nothing until the service has connected; then it also unbinds.
 		if (mRemoteAdoDrm != null) {
 			mRemoteAdoDrm.shutDown();
+			mContext.unbindService(conn);
+			mRemoteAdoDrm = null;
 		}
 	}
 

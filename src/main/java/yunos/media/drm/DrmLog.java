@@ -27,8 +27,8 @@ public class DrmLog {
 			 Log.i(TAG, info);
 	 }
 	 public static void w(String TAG,String info){
-		 if(enagleError)
-			 Log.e(TAG, info);
+		 if(enagleWarning)
+			 Log.w(TAG, info);
 	 }
 	 
 	 public static enum LogLevel{

@@ -48,11 +48,11 @@ public class QuasaZaDrmManager implements DrmManager {
 	 * Runtime.shutdown is needed.
 	 */
 	private static boolean mInitFlag = false;
-	private PlaylistProxy playerProxy;
+	private volatile PlaylistProxy playerProxy;
 	private PlaylistProxy.MediaSourceParams mediaSourceParams;
 	private PlaylistProxy.MediaSourceType mediaSourceType;
 	private ICallBack mCallBack;
-	private boolean mShutDownFlag = false;
+	private volatile boolean mShutDownFlag = false;
 	DrmErrorListener onErrorListener;
 
 	/**
@@ -203,6 +203,7 @@ public class QuasaZaDrmManager implements DrmManager {
 			int errorCode = 0;
 			String url = null;
 			boolean token = false;
+			Engine m_engine = null;
 			try {
 				DrmLog.d(TAG,
 						"Start Wasabi Runtiem initialize in:"
@@ -221,14 +222,16 @@ public class QuasaZaDrmManager implements DrmManager {
 					Runtime.setProperty(Runtime.Property.ROOTED_OK, true);
 				}
 
-				Runtime.initialize(mContext.getDir("wasabi", 0)
-						.getAbsolutePath());
-				mInitFlag = true;
+				synchronized (QuasaZaDrmManager.class) {
+					Runtime.initialize(mContext.getDir("wasabi", 0)
+							.getAbsolutePath());
+					mInitFlag = true;
+				}
 				DrmLog.d(TAG,
 						"PROXY_DASH_CONTENT_LENGTH :"
 								+ Runtime
 										.getProperty(Runtime.Property.PROXY_DASH_CONTENT_LENGTH));
-				Engine m_engine = new Engine();
+				m_engine = new Engine();
 				// Personalization is done only when the engine reports it has not been done yet.
 				if (!m_engine.isPersonalized()) {
 					long startTime = System.currentTimeMillis();
@@ -246,6 +249,8 @@ public class QuasaZaDrmManager implements DrmManager {
 
 			} catch (ErrorCodeException e) {
 				e.printStackTrace();
+				if (m_engine != null)
+					m_engine.destroy();
 				Log.e(TAG, "Wasabi failed personalization - exiting,errorCode:"
 						+ e.getErrorCode());
 				sendMessageToHandler(1,
@@ -253,6 +258,8 @@ public class QuasaZaDrmManager implements DrmManager {
 				return;
 			} catch (Exception ex) {
 				ex.printStackTrace();
+				if (m_engine != null)
+					m_engine.destroy();
 				Log.e(TAG, "Wasabi failed personalization - exiting");
 				sendMessageToHandler(1,
 						-55100, 0, null);
@@ -266,10 +273,19 @@ public class QuasaZaDrmManager implements DrmManager {
 				// With this flag the proxy holds playback requests until unblockForLicense is
 				// called below. That lets the URL be handed out before the license is settled.
 				flags.add(Flags.BLOCK_FOR_LICENSE_EXPLICIT);
+				// A later makeUrl replaces the proxy of an earlier one, so that one is stopped.
+				if (playerProxy != null) {
+					playerProxy.stop();
+				}
 				playerProxy = new PlaylistProxy(flags);
 				DrmLog.d(TAG, "End construt proxy in:"
 						+ DrmUtils.getCurrentSystemTime());
 				playerProxy.start();
+				// shutDown may have run before the proxy existed, so it stops here.
+				if (mShutDownFlag) {
+					playerProxy.stop();
+					return;
+				}
 				DrmLog.d(TAG, "Start make url by proxy in:"
 						+ DrmUtils.getCurrentSystemTime());
 				url = playerProxy.makeUrl(mVideoPath, mediaSourceType,
@@ -393,13 +409,15 @@ public class QuasaZaDrmManager implements DrmManager {
 	 * After shutDown clears the handler, messages are only logged, never delivered.
 	 */
 	private void sendMessageToHandler(int what, int arg1, int arg2, Object obj) {
-		if (mEventHandler != null) {
-			Message msg = mEventHandler.obtainMessage();
+		// Read once: shutDown may clear the field from another thread.
+		EventHandler handler = mEventHandler;
+		if (handler != null) {
+			Message msg = handler.obtainMessage();
 			msg.what = what;
 			msg.arg1 = arg1;
 			msg.arg2 = arg2;
 			msg.obj = obj;
-			mEventHandler.sendMessage(msg);
+			handler.sendMessage(msg);
 		} else {
 			DrmLog.e(TAG, "mEventHandler == NULL,Send message fail! ");
 		}

@@ -6,6 +6,7 @@ import static yunos.media.HostContext.runUntil;
 
 import android.net.Uri;
 
+import com.quasaza.wasabi.media.PlaylistProxy;
 import com.yunos.adodrm.aidl.MediaSourceParams;
 import com.yunos.adodrm.service.AdoDrmService;
 
@@ -29,6 +30,7 @@ import yunos.media.drm.DrmManagerCreator;
 public class DrmManagerClientTest {
 
     private PlaylistServer server;
+    private HostContext host;
     private DrmManagerClient client;
     private final List<String> urls = new ArrayList<String>();
     private final List<Integer> statuses = new ArrayList<Integer>();
@@ -37,7 +39,7 @@ public class DrmManagerClientTest {
     @Before
     public void setUp() throws Exception {
         server = new PlaylistServer("#EXTM3U\n#EXT-X-QUASAZA:CID=\"cid-9\"\nseg0.ts\n");
-        HostContext host = new HostContext(RuntimeEnvironment.getApplication());
+        host = new HostContext(RuntimeEnvironment.getApplication());
         host.serve("com.yunos.adodrm.service.action", new AdoDrmService(host));
         client = new DrmManagerClient(host);
         client.setVidePath(server.url("index.m3u8"));
@@ -50,10 +52,10 @@ public class DrmManagerClientTest {
         DrmManagerCreator.terminateDRMRuntime();
     }
 
-    private void makeUrl(String token) {
+    private void makeUrl(String token, int type) {
         MediaSourceParams params = new MediaSourceParams();
         params.sourceContentType = "application/vnd.apple.mpegurl";
-        client.MakeUrl(token, 1, params, (url, status) -> {
+        client.MakeUrl(token, type, params, (url, status) -> {
             urls.add(url);
             statuses.add(status);
         });
@@ -62,7 +64,8 @@ public class DrmManagerClientTest {
 
     @Test
     public void serviceMakesTheProxyUrlThenReportsTheLicenseError() throws Exception {
-        makeUrl("movie-token");
+        makeUrl("movie-token", 1);
+        assertEquals("com.yunos.adodrm.service", host.boundServices.get(0).getPackage());
         assertEquals(0, (int) statuses.get(0));
         assertEquals("127.0.0.1", Uri.parse(urls.get(0)).getHost());
         runUntil(() -> errors.contains(-100605));
@@ -72,5 +75,12 @@ public class DrmManagerClientTest {
             fail("shutDown stops the service's proxy");
         } catch (ConnectException expected) {
         }
+    }
+
+    @Test
+    public void aRequestTheServiceFailsEndsThroughTheCallback() {
+        makeUrl("movie-token", PlaylistProxy.MediaSourceType.values().length);
+        assertEquals(null, urls.get(0));
+        assertEquals(-20802, (int) statuses.get(0));
     }
 }

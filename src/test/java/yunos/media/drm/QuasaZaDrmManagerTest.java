@@ -16,6 +16,8 @@ import com.quasaza.wasabi.drm.SdkInfo;
 import com.quasaza.wasabi.jni.ErrorCodeHelper;
 import com.quasaza.wasabi.media.PlaylistProxy;
 
+import java.net.ConnectException;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -75,7 +77,7 @@ public class QuasaZaDrmManagerTest {
     }
 
     @Test
-    public void tokenGivesProxyUrlThenTheEngineRefusesTheLicense() {
+    public void tokenGivesProxyUrlThenTheEngineRefusesTheLicense() throws Exception {
         DrmManager manager = create(server.url("index.m3u8"));
         assertTrue(manager instanceof QuasaZaDrmManager);
         makeUrl(manager, server.url("index.m3u8"), "movie-token");
@@ -84,7 +86,17 @@ public class QuasaZaDrmManagerTest {
         runUntil(() -> errors.contains(-100605));
         assertEquals(Arrays.asList(ErrorCodeHelper.LICENSE_REFUSED, -100605), errors);
         assertEquals(0, manager.findLicensesByContentIds("cid-1").length);
+
+        Uri first = urls.get(0);
+        makeUrl(manager, server.url("index.m3u8"), "movie-token");
         manager.shutDown();
+        for (Uri url : Arrays.asList(first, urls.get(0))) {
+            try {
+                new URL(url.toString()).openStream();
+                fail("a later makeUrl and shutDown stop every proxy");
+            } catch (ConnectException expected) {
+            }
+        }
     }
 
     @Test

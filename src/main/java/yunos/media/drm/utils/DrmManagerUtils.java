@@ -480,7 +480,7 @@ public class DrmManagerUtils {
      *            For url proxy m3u8 file
      * @param fileName
      *            Name of the saved file
-     * @return Absolute path for the copied proxy m3u8 file.
+     * @return Absolute path for the copied proxy m3u8 file, or null when it was not saved.
      */
     public static String saveProxyM3u8File(String tag, String urlPath, String fileName) {
         // Both the url and the file name must be non-empty, otherwise null is returned without
@@ -515,6 +515,7 @@ public class DrmManagerUtils {
         String state = Environment.getExternalStorageState();
         if (!state.equals(Environment.MEDIA_MOUNTED)) {
             DrmLog.d(tag, "No external storage directory!");
+            conn.disconnect();
             return null;
         }
 
@@ -547,7 +548,9 @@ public class DrmManagerUtils {
                 }
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                absolutePath = null;
             } catch (Exception e) {
+                absolutePath = null;
             } finally {
                 try {
                     if (stream != null) {

@@ -116,5 +116,6 @@ public class DrmManagerUtilsTest {
         String path = DrmManagerUtils.saveProxyM3u8File(TAG, server.url("a.m3u8"), "copy.m3u8");
         assertTrue(path.endsWith("/AdoLog/copy.m3u8"));
         assertEquals(PLAYLIST, new String(Files.readAllBytes(new File(path).toPath())));
+        assertNull(DrmManagerUtils.saveProxyM3u8File(TAG, server.url("a.m3u8"), "none/copy.m3u8"));
     }
 }
