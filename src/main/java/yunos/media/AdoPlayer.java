@@ -652,8 +652,7 @@ public class AdoPlayer implements DeathRecipient {
                                 // sees it.
                                 subData.setData(subData.getSubtitleText().getBytes());
                             }
-                            mOnSubtitleDataListener.onSubtitleData(AdoPlayer.this,
-                                    (SubtitleData) msgObj.obj);
+                            mOnSubtitleDataListener.onSubtitleData(AdoPlayer.this, subData);
                         } else {
                             mOnSubtitleDataListener.onSubtitleData(AdoPlayer.this, null);
                         }
@@ -1416,7 +1415,7 @@ public class AdoPlayer implements DeathRecipient {
             if (mRemoteAdoPlayer != null) {
                 mRemoteAdoPlayer.setBundleParameter(event, bundle);
             } else {
-                mSaveBundleMap.put(new Integer(event), bundle);
+                mSaveBundleMap.put(event, bundle);
             }
             return true;
         } catch (RemoteException e) {
@@ -1505,9 +1504,8 @@ public class AdoPlayer implements DeathRecipient {
      * cleared the handler, events are dropped without notice. A null player reference returns at
      * once.
      */
-    private static void postEventFromService(Object playerRef, int what, int arg1, int arg2,
+    private static void postEventFromService(AdoPlayer player, int what, int arg1, int arg2,
             Object obj) {
-        AdoPlayer player = (AdoPlayer) playerRef;
         if (player == null) {
             return;
         }
@@ -1631,9 +1629,9 @@ public class AdoPlayer implements DeathRecipient {
     private void handleBundleParameter() {
         Set<Entry<Integer, Bundle>> bundleSet = mSaveBundleMap.entrySet();
         for (Iterator<Entry<Integer, Bundle>> iterator = bundleSet.iterator(); iterator.hasNext();) {
-            Map.Entry<Integer, Bundle> entry = (Map.Entry<Integer, Bundle>) iterator.next();
+            Map.Entry<Integer, Bundle> entry = iterator.next();
             int event = entry.getKey();
-            Bundle bundle = (Bundle) entry.getValue();
+            Bundle bundle = entry.getValue();
             if (mRemoteAdoPlayer != null) {
                 try {
                     mRemoteAdoPlayer.setBundleParameter(event, bundle);

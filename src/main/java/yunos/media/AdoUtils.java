@@ -66,9 +66,7 @@ public class AdoUtils {
         // Three spaces separate the date and the time. hh is the 12-hour field with no AM/PM
         // marker, so 14:05 prints as 02:05.
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd   hh:mm:ss:SSS");
-        Date date = new Date();
-        String str = formatter.format(date);
-        return str;
+        return formatter.format(new Date());
     }
 
     /**
@@ -87,8 +85,7 @@ public class AdoUtils {
             // SystemProperties is reached through reflection. The static method ignores the
             // receiver passed to invoke.
             Class<?> clsSystemProperties = Class.forName("android.os.SystemProperties");
-            Class<?>[] typeArgs = {String.class, int.class};
-            Class<?>[] parTypes = {typeArgs[0], typeArgs[1]};
+            Class<?>[] parTypes = {String.class, int.class};
             Method getInt = clsSystemProperties.getMethod("getInt", parTypes);
             Object[] parameterValues = {key, 0};
             ret = (Integer) getInt.invoke(clsSystemProperties, parameterValues);
@@ -109,8 +106,7 @@ public class AdoUtils {
         String ret = null;
         try {
             Class<?> clsSystemProperties = Class.forName("android.os.SystemProperties");
-            Class<?>[] typeArgs = {String.class};
-            Class<?>[] parTypes = {typeArgs[0]};
+            Class<?>[] parTypes = {String.class};
             Method getString = clsSystemProperties.getMethod("get", parTypes);
             Object[] parameterValues = {key};
             ret = (String) getString.invoke(clsSystemProperties, parameterValues);

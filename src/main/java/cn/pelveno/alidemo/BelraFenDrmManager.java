@@ -314,7 +314,6 @@ public class BelraFenDrmManager implements TransactionListener, ApplicationConst
             return null;
         }
 
-        Uri proxyUri = null;
         PlaylistProxy.MediaSourceParams params = new PlaylistProxy.MediaSourceParams();
         PlaylistProxy.MediaSourceType mediatype = PlaylistProxy.MediaSourceType.SINGLE_FILE;
         // singleFile selects one MP4 file; otherwise the source is treated as an HLS playlist.
@@ -337,8 +336,7 @@ public class BelraFenDrmManager implements TransactionListener, ApplicationConst
         }
         // parse it
         System.out.println("-----------------返回播放代理地址完成。耗时：" + (new Date().getTime() - date.getTime()) + "毫秒-----------------");
-        proxyUri = Uri.parse(proxyuri);
-        return proxyUri;
+        return Uri.parse(proxyuri);
     }
 
     /**

@@ -24,7 +24,7 @@ public final class Attribute
 
 	try
 	{
-	    children = (Attribute[])(Attribute[])value;
+	    children = (Attribute[])value;
 	}
 	catch(ClassCastException ex)
 	{
@@ -61,7 +61,7 @@ public final class Attribute
 	{
 	    Attribute[] children;
 	    res += "[";
-	    children = (Attribute[])(Attribute[])value;
+	    children = (Attribute[])value;
 	    for(int ii = 0; ii < children.length; ++ii)
 	    {
 		if (ii != 0)

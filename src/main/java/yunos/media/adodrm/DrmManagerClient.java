@@ -70,9 +70,8 @@ public class DrmManagerClient {
 	 * Called from binder threads. Posting to mEventHandler moves listener calls onto the handler's
 	 * looper thread.
 	 */
-	private static void postEventFromService(Object DrmManagerClient_ref,
+	private static void postEventFromService(DrmManagerClient d,
 			int what, int arg1, int arg2, Object obj) {
-		DrmManagerClient d = (DrmManagerClient) DrmManagerClient_ref;
 		if (d == null) {
 			return;
 		}
