@@ -1,6 +1,7 @@
 package cn.pelveno.alidemo;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.net.Uri;
 import android.os.Handler;
@@ -80,7 +81,7 @@ public class BelraFenDrmManager implements TransactionListener, ApplicationConst
                         waterMarkContainer.removeAllViews();// 清除水印View的动画
                         // 立即显示水印
                         watermarkView = new WatermarkView(m_context, point.x, point.y, userId);
-                        watermarkView.setBackgroundColor(0);
+                        watermarkView.setBackgroundColor(Color.TRANSPARENT);
                         waterMarkContainer.addView(watermarkView);
                         Message msg1 = handler.obtainMessage();
                         msg1.what = 407;

@@ -5,6 +5,7 @@ import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.view.View;
@@ -53,7 +54,7 @@ public class WatermarkView extends View {
         // Circle radius is 10% of the shorter side; 1920x1080 gives 108 px.
         this.radius = (x < y ? x * 0.1D : y * 0.1D);
         this.paint = new Paint();
-        paint.setColor(-1);
+        paint.setColor(Color.WHITE);
         paint.setAlpha(144);
         paint.setStrokeWidth(2.0F);
     }

@@ -78,8 +78,8 @@ public class QuasaZaDrmManager implements DrmManager {
 			}
 
 			try {
-				com.quasaza.wasabi.Runtime.initialize(context.getDir(
-						"wasabi", 0).getAbsolutePath());
+				Runtime.initialize(context.getDir(
+						"wasabi", Context.MODE_PRIVATE).getAbsolutePath());
 			} catch (NullPointerException ex) {
 				ex.printStackTrace();
 			} catch (ErrorCodeException e) {
@@ -223,7 +223,7 @@ public class QuasaZaDrmManager implements DrmManager {
 				}
 
 				synchronized (QuasaZaDrmManager.class) {
-					Runtime.initialize(mContext.getDir("wasabi", 0)
+					Runtime.initialize(mContext.getDir("wasabi", Context.MODE_PRIVATE)
 							.getAbsolutePath());
 					mInitFlag = true;
 				}
@@ -393,7 +393,7 @@ public class QuasaZaDrmManager implements DrmManager {
 			if (mInitFlag) {
 				DrmLog.i(TAG, "Start to shutdown Runtime");
 				try {
-					com.quasaza.wasabi.Runtime.shutdown();
+					Runtime.shutdown();
 				} catch (ErrorCodeException e) {
 					e.printStackTrace();
 				}
