@@ -608,7 +608,7 @@ public class AdoPlayer implements DeathRecipient {
                     // happens only after the app has seen the error and completion callbacks.
                     if (mBinderDied || mIsLowMemoryReceiver) {
                         AdoLog.e(TAG, "Binder died ,release all event hander");
-                        releaseEventHander();
+                        releaseEventHandler();
                     }
                     return;
 
@@ -670,7 +670,7 @@ public class AdoPlayer implements DeathRecipient {
 
                 case MEDIA_PARSE_DTS_FILE:
                     // The loop only runs while the file exists and the handler is alive.
-                    // releaseEventHander removes the pending message and nulls the handler, which
+                    // releaseEventHandler removes the pending message and nulls the handler, which
                     // ends it. The parse itself runs on the AdoUtils thread pool, not on this
                     // looper.
                     if (DTS_INFO_FILE_PATH != null && DTS_INFO_FILE_PATH.length() > 0
@@ -1431,7 +1431,7 @@ public class AdoPlayer implements DeathRecipient {
     public void prepare() {
         mIsAsyncPrepare = false;
         try {
-            bindAdoPalyerService(mContext);
+            bindAdoPlayerService(mContext);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1442,18 +1442,18 @@ public class AdoPlayer implements DeathRecipient {
      * the bind is still reported. Each prepare or prepareAsync call comes through here; the
      * receiver is registered once, until unbindAdoPlayerService.
      */
-    private void bindAdoPalyerService(Context context) {
+    private void bindAdoPlayerService(Context context) {
         String msg;
         int adoServiceAction;
         boolean bindServiceResult = false;
-        msg = "Start :bindAdoPalyerService:" + AdoUtils.getCurrentSystemTime();
+        msg = "Start :bindAdoPlayerService:" + AdoUtils.getCurrentSystemTime();
         AdoLog.d(TAG, msg);
         if (context != null && mLowMemoryReceiver == null) {
-            IntentFilter intenFilter = new IntentFilter();
+            IntentFilter intentFilter = new IntentFilter();
             mLowMemoryReceiver = new LowMemoryReceiver();
-            intenFilter.addAction(ACTION_LOW_MEMORY_STATE);
-            intenFilter.addAction(ACTION_ADO_SERVICE_JAVA_CRASH);
-            context.registerReceiver(mLowMemoryReceiver, intenFilter);
+            intentFilter.addAction(ACTION_LOW_MEMORY_STATE);
+            intentFilter.addAction(ACTION_ADO_SERVICE_JAVA_CRASH);
+            context.registerReceiver(mLowMemoryReceiver, intentFilter);
         }
         Intent intent = new Intent();
         // The system property chooses the action: 0 selects the normal service action and 1 the
@@ -1476,7 +1476,7 @@ public class AdoPlayer implements DeathRecipient {
             e.printStackTrace();
         }
         if (bindServiceResult) {
-            msg = "End :bindAdoPalyerService:" + AdoUtils.getCurrentSystemTime();
+            msg = "End :bindAdoPlayerService:" + AdoUtils.getCurrentSystemTime();
             AdoLog.d(TAG, msg);
         } else {
             msg = "Bind adoPlayer service fail#############";
@@ -1500,7 +1500,7 @@ public class AdoPlayer implements DeathRecipient {
 
     /**
      * Every service callback ends up here, usually on a binder thread. The event is queued on the
-     * event handler so listeners run on that handler's looper instead. Once releaseEventHander has
+     * event handler so listeners run on that handler's looper instead. Once releaseEventHandler has
      * cleared the handler, events are dropped without notice. A null player reference returns at
      * once.
      */
@@ -1771,7 +1771,7 @@ public class AdoPlayer implements DeathRecipient {
         AdoLog.d(TAG, "Start prepareAsync() invoke:" + AdoUtils.getCurrentSystemTime());
         mIsAsyncPrepare = true;
         try {
-            bindAdoPalyerService(mContext);
+            bindAdoPlayerService(mContext);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1803,7 +1803,7 @@ public class AdoPlayer implements DeathRecipient {
      */
     public void stop() {
         AdoLog.d(TAG, "Start stop() invoke:" + AdoUtils.getCurrentSystemTime());
-        releaseEventHander();
+        releaseEventHandler();
         try {
             if (mRemoteAdoPlayer != null) {
                 mRemoteAdoPlayer.stop();
@@ -1869,11 +1869,11 @@ public class AdoPlayer implements DeathRecipient {
      */
     public int getCurrentPosition() {
 
-        int postion = -1;
+        int position = -1;
 
         try {
             if (mRemoteAdoPlayer != null) {
-                postion = mRemoteAdoPlayer.getCurrentPosition();
+                position = mRemoteAdoPlayer.getCurrentPosition();
             }
         } catch (RemoteException e) {
             printErrorLog(e);
@@ -1881,7 +1881,7 @@ public class AdoPlayer implements DeathRecipient {
             printErrorLog(e);
         }
 
-        return postion;
+        return position;
     }
 
     public int getDuration() {
@@ -1927,7 +1927,7 @@ public class AdoPlayer implements DeathRecipient {
      */
     public void reset() {
         AdoLog.d(TAG, "Start reset() invoke:" + AdoUtils.getCurrentSystemTime());
-        releaseEventHander();
+        releaseEventHandler();
         try {
             if (mRemoteAdoPlayer != null) {
                 mRemoteAdoPlayer.reset();
@@ -1954,13 +1954,13 @@ public class AdoPlayer implements DeathRecipient {
      * Returns false when the service is unbound, when no parcel was stored, or when the call
      * fails.
      */
-    private boolean setRemoteParameter(int key, InputParameterParcel mInputParcel) {
+    private boolean setRemoteParameter(int key, InputParameterParcel inputParcel) {
         boolean result = false;
 
         if (mRemoteAdoPlayer != null) {
-            if (mInputParcel != null) {
+            if (inputParcel != null) {
                 try {
-                    result = mRemoteAdoPlayer.setParameter4Parcel(key, mInputParcel);
+                    result = mRemoteAdoPlayer.setParameter4Parcel(key, inputParcel);
                 } catch (RemoteException e) {
                     AdoLog.e(TAG, "setRemoteParameter exception:" + e.getMessage());
                 } catch (Exception e) {
@@ -2004,13 +2004,13 @@ public class AdoPlayer implements DeathRecipient {
             } catch (RemoteException e) {
             }
             if (infos != null && infos.length > 0) {
-                TrackInfo[] mTrackInfo = new TrackInfo[infos.length];
+                TrackInfo[] trackInfos = new TrackInfo[infos.length];
                 for (int i = 0; i < infos.length; i++) {
-                    mTrackInfo[i] = new TrackInfo();
-                    mTrackInfo[i].setLanguage(infos[i].getLanguage());
-                    mTrackInfo[i].setTrackType(infos[i].getTrackType());
+                    trackInfos[i] = new TrackInfo();
+                    trackInfos[i].setLanguage(infos[i].getLanguage());
+                    trackInfos[i].setTrackType(infos[i].getTrackType());
                 }
-                return mTrackInfo;
+                return trackInfos;
             }
         } else {
             AdoLog.d(TAG, "mRemoteAdoPlayer == null");
@@ -2024,7 +2024,7 @@ public class AdoPlayer implements DeathRecipient {
      */
     public void release() {
         AdoLog.d(TAG, "Start release() invoke:" + AdoUtils.getCurrentSystemTime());
-        releaseEventHander();
+        releaseEventHandler();
         try {
             if (mRemoteAdoPlayer != null) {
                 mRemoteAdoPlayer.release();
@@ -2095,7 +2095,7 @@ public class AdoPlayer implements DeathRecipient {
      * nulled, postEventFromService drops any later events. Listeners are cleared only the first
      * time, because mSetListenerNull stays true afterwards.
      */
-    private void releaseEventHander() {
+    private void releaseEventHandler() {
 
         if (mEventHandler != null) {
             mEventHandler.removeMessages(MEDIA_ERROR);

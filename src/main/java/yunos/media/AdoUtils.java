@@ -166,21 +166,21 @@ public class AdoUtils {
     public static int judgeAdoServiceVersion(Context context) {
         // This default is returned when context is null, the package is not installed, or the
         // lookup throws. Callers cannot tell it from a real version code.
-        int version_code = 2100104600;
+        int versionCode = 2100104600;
         if (context != null) {
             PackageManager pm = context.getPackageManager();
             PackageInfo pi;
             try {
                 pi = pm.getPackageInfo("com.yunos.adoplayer.service", PackageManager.GET_ACTIVITIES);
-                version_code = pi.versionCode;
-                AdoLog.d(TAG, "The current adoPlayer service version code:" + version_code);
+                versionCode = pi.versionCode;
+                AdoLog.d(TAG, "The current adoPlayer service version code:" + versionCode);
             } catch (PackageManager.NameNotFoundException e) {
                 AdoLog.e(TAG, "Get AdoPlayer service version code exception :" + e.getMessage());
             } catch (Exception e) {
                 AdoLog.e(TAG, "Get AdoPlayer service version code exception :" + e.getMessage());
             }
         }
-        return version_code;
+        return versionCode;
     }
 
     /**

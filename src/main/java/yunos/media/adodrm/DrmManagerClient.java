@@ -37,7 +37,7 @@ public class DrmManagerClient {
 	private String mVideoPath;
 	private String mOperatorId;
 	private String mTokenType;
-	private boolean SingleFileFlag;
+	private boolean mSingleFile;
 	private Context mContext;
 
 	/**
@@ -104,11 +104,11 @@ public class DrmManagerClient {
 	};
 
 	private class EventHandler extends Handler {
-		private DrmManagerClient mDrmMnnClient;
+		private DrmManagerClient mDrmManagerClient;
 
 		public EventHandler(DrmManagerClient c, Looper looper) {
 			super(looper);
-			this.mDrmMnnClient = c;
+			this.mDrmManagerClient = c;
 		}
 
 		@Override
@@ -116,15 +116,15 @@ public class DrmManagerClient {
 			switch (msg.what) {
 			case MSG_FROM_SERVICE_CALLBACK: {
 				String url = (String) msg.obj;
-				int stutas = msg.arg1;
+				int status = msg.arg1;
 				// No null check is made. MakeUrl needs a non-null callback, and
 				// setDrmErrorListener must be called before any error arrives.
-				mICallback.onComplete(url, stutas);
+				mICallback.onComplete(url, status);
 			}
 				break;
 			case MSG_FROM_SERVICE_ERROR:
 				mDrmErrorListener.omDrmError(
-						this.mDrmMnnClient, msg.arg1, msg.arg2, msg.obj);
+						this.mDrmManagerClient, msg.arg1, msg.arg2, msg.obj);
 				break;
 			default:
 				Log.e(TAG, "Unknown message type " + msg.what);
@@ -149,7 +149,7 @@ public class DrmManagerClient {
 			mRemoteAdoDrm.setToken(mToken);
 			mRemoteAdoDrm.setOperatorsId(mOperatorId);
 			mRemoteAdoDrm.setTokenType(mTokenType);
-			mRemoteAdoDrm.setSingleFile(SingleFileFlag);
+			mRemoteAdoDrm.setSingleFile(mSingleFile);
 			mRemoteAdoDrm.setMediaSourceType(mMediaSourceType);
 
 			mRemoteAdoDrm.MakeUrl(mToken, mMediaSourceType, mediaSourceParams,
@@ -209,8 +209,8 @@ public class DrmManagerClient {
 		binderAdoDrmService();
 	}
 
-	public void setSingleFile(boolean isSInglefile) {
-		this.SingleFileFlag = isSInglefile;
+	public void setSingleFile(boolean singleFile) {
+		this.mSingleFile = singleFile;
 	}
 
 	public void setDrmErrorListener(DrmErrorListener drmErrorListener) {
@@ -243,6 +243,6 @@ public class DrmManagerClient {
 	}
 
 	public interface ICallback {
-		public void onComplete(String url, int stutas);
+		public void onComplete(String url, int status);
 	}
 }

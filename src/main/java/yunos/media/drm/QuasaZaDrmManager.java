@@ -170,7 +170,7 @@ public class QuasaZaDrmManager implements DrmManager {
 			case 6: {
 				// File work runs on a worker thread. Success continues with 5; failure ends
 				// through the completion callback with -100063 and a null URL.
-				Thread mThread = new Thread(new Runnable() {
+				Thread thread = new Thread(new Runnable() {
 					@Override
 					public void run() {
 						DrmLog.i(TAG, "Save drm url for get content id");
@@ -191,7 +191,7 @@ public class QuasaZaDrmManager implements DrmManager {
 
 					}
 				});
-				mThread.start();
+				thread.start();
 			}
 			}
 		}
