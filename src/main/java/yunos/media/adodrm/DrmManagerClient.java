@@ -162,9 +162,6 @@ public class DrmManagerClient {
 							postEventFromService(DrmManagerClient.this, MSG_FROM_SERVICE_CALLBACK, state, 0, url);
 						}
 					});
-		} catch (RemoteException e) {
-			AdoLog.e(TAG, "MakeUrl fail ..." + e);
-			postEventFromService(this, MSG_FROM_SERVICE_CALLBACK, -20802, 0, null);
 		} catch (Exception e) {
 			AdoLog.e(TAG, "MakeUrl fail ..." + e);
 			postEventFromService(this, MSG_FROM_SERVICE_CALLBACK, -20802, 0, null);
